@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: only what ChestQuery and the stand-in server call.
+package org.bukkit.block;
+
+public class BlockState {
+}

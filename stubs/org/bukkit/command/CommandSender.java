@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API: only what ChestQuery and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+	
+	boolean isOp();
+	
+	void sendMessage(String message);
+}
