@@ -33,7 +33,7 @@ public class Server {
 				continue;
 			}
 			if(!worlds.containsKey(words[0])) {
-				worlds.put(words[0], new World(words[0]));
+				worlds.put(words[0], new World());
 			}
 			Block block = worlds.get(words[0]).getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
 			block.setType(Material.valueOf(words[4]));
@@ -57,7 +57,7 @@ public class Server {
 	/** The first word is the label, the rest the arguments. */
 	public void dispatch(CommandSender sender, String line) {
 		String[] words = line.trim().split("\\s+");
-		if(commands != null && commands.containsKey(words[0])) {
+		if(commands.containsKey(words[0])) {
 			plugin.onCommand(sender, new Command(), words[0], Arrays.copyOfRange(words, 1, words.length));
 		}
 		else {

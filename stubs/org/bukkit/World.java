@@ -10,16 +10,7 @@ import org.bukkit.block.Block;
 
 public class World {
 	
-	private final String name;
 	private final Map<List<Integer>, Block> blocks = new HashMap<List<Integer>, Block>();
-	
-	public World(String name) {
-		this.name = name;
-	}
-	
-	public String getName() {
-		return name;
-	}
 	
 	/** A place with nothing set holds AIR. */
 	public Block getBlockAt(int x, int y, int z) {
