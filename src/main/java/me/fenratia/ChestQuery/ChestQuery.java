@@ -58,8 +58,8 @@ public class ChestQuery extends JavaPlugin {
 							String itemName = null;
 							int itemId = 0;
 							/** Begin SQLite code **/
+							Connection conn = null;
 							try {
-								Connection conn = null;
 								Statement st = null;
 								ResultSet rs = null;
 								Class.forName("org.sqlite.JDBC");
@@ -148,6 +148,9 @@ public class ChestQuery extends JavaPlugin {
 								// failure message.
 								e.printStackTrace();
 							}
+							finally {
+								closeConnection(conn);
+							}
 							/** End SQLite code **/
 							valid = false;
 						}
@@ -174,8 +177,8 @@ public class ChestQuery extends JavaPlugin {
 						}
 						/** Begin SQLite code **/
 						if(valid) {
+							Connection conn = null;
 							try {
-								Connection conn = null;
 								Statement st = null;
 								ResultSet rs = null;
 								Class.forName("org.sqlite.JDBC");
@@ -246,6 +249,10 @@ public class ChestQuery extends JavaPlugin {
 							}
 							catch(Exception e) {
 								e.printStackTrace();
+								sender.sendMessage(ChatColor.RED + "Clear failed, some chests may already be emptied! See the console.");
+							}
+							finally {
+								closeConnection(conn);
 							}
 							/** End SQLite code **/
 						}
@@ -304,6 +311,18 @@ public class ChestQuery extends JavaPlugin {
 			}
 		}
 		return total;
+	}
+	
+	/** Closing the connection also closes its statement and result sets, on success or failure. */
+	public static void closeConnection(Connection conn) {
+		try {
+			if(conn != null) {
+				conn.close();
+			}
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 }

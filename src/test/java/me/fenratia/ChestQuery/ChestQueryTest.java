@@ -1,6 +1,7 @@
 package me.fenratia.ChestQuery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -112,6 +113,10 @@ public class ChestQueryTest {
 				SEARCHING, ChatColor.DARK_AQUA + "Found 0 of DIAMOND(264) in 0 chests",
 				SEARCHING, ChatColor.DARK_AQUA + "Found 5 of STONE(1) in 1 chest"), said);
 		assertTrue(((Chest) server.getWorld("world").getBlockAt(16, 64, -3).getState()).getInventory().contains(Material.DIAMOND));
+		// Each command closes its database connection: no open file of this process (Linux) is lwc.db.
+		for(File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().contains("lwc.db"));
+		}
 	}
 	
 	@Test
