@@ -141,7 +141,7 @@ public class ChestQuery extends JavaPlugin {
 								if(foundCount == 1) {
 									pl = "chest";
 								}
-								sender.sendMessage(ChatColor.DARK_AQUA + "Found " + Integer.toString(totalnum) + " of " + itemName + "(" + itemId + ") in " + foundCount + " " + pl);
+								sender.sendMessage(ChatColor.DARK_AQUA + "Found " + totalnum + " of " + itemName + "(" + itemId + ") in " + foundCount + " " + pl);
 							}
 							catch(Exception e) {
 								// Errors go only to the console, and the sender receives no
